@@ -53,6 +53,8 @@ public final class AppMidlet extends MIDlet implements CommandListener {
       public void run() {
         // 金币可以反复购买, 付清后清除记录
         PayCanvas.runPayment(key, midlet, key == GOLD);
+        // 已付清的项目不显示付费界面, runPayment直接返回, 不会清除payPending
+        payPending = false;
       }
     }.start();
   }

@@ -49,9 +49,13 @@ public class PayFlowTest {
     throw new AssertionError("not shown: " + type);
   }
 
-  static PayCanvas choose(int index) throws InterruptedException {
+  static void select(int index) {
     ((List)AppMidlet.mainScreen).setSelectedIndex(index, true);
     ((CommandListener)midlet).commandAction(List.SELECT_COMMAND, AppMidlet.mainScreen);
+  }
+
+  static PayCanvas choose(int index) throws InterruptedException {
+    select(index);
     return (PayCanvas)shown(PayCanvas.class);
   }
 
@@ -110,8 +114,9 @@ public class PayFlowTest {
     }
     closed();
     assertEquals(2, canvas.state);
+    select(0);
+    closed();
     assertEquals(2, PayCanvas.runPayment((byte)1, midlet, false));
-    assertSame(AppMidlet.mainScreen, Display.getDisplay(midlet).getCurrent());
   }
 
   @Test
