@@ -69,7 +69,7 @@ public class PayFlowTest {
   }
 
   static void closed() throws InterruptedException {
-    for (int i = 0; i < 100 && AppMidlet.payPending; i++) {
+    for (int i = 0; i < 100 && (AppMidlet.payPending || Display.getDisplay(midlet).getCurrent() != AppMidlet.mainScreen); i++) {
       Thread.sleep(50);
     }
     assertFalse(AppMidlet.payPending);
@@ -77,9 +77,9 @@ public class PayFlowTest {
   }
 
   @Test
-  public void startListsItems() {
+  public void startListsItems() throws Exception {
+    closed();
     List list = (List)AppMidlet.mainScreen;
-    assertSame(list, Display.getDisplay(midlet).getCurrent());
     assertEquals(2, list.size());
     assertEquals("开启完整游戏", list.getString(0));
     assertEquals("购买1000金币", list.getString(1));
@@ -152,18 +152,16 @@ public class PayFlowTest {
   @Test
   public void emptyDescriptionCannotBeConfirmed() throws Exception {
     PayCanvas.registerItem((byte)3, (byte)1, "空", "");
-    Thread payment = new Thread() {
+    new Thread() {
       public void run() {
         PayCanvas.runPayment((byte)3, midlet, false);
       }
-    };
-    payment.start();
+    }.start();
     PayCanvas canvas = (PayCanvas)shown(PayCanvas.class);
     canvas.keyPressed(-6);
     assertEquals(0, canvas.state);
     assertSame(canvas, Display.getDisplay(midlet).getCurrent());
     canvas.keyPressed(-7);
-    payment.join(5000);
-    assertFalse(payment.isAlive());
+    closed();
   }
 }
