@@ -36,7 +36,7 @@ public final class PayCanvas extends Canvas implements Runnable {
 
   public static final int fontHeight = font.getHeight();
 
-  boolean finished;
+  volatile boolean finished;
   com.downjoy.j2me.smspack.views.a smsView;
 
   private PayCanvas(byte itemIndex, MIDlet midlet) {

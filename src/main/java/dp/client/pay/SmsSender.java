@@ -43,9 +43,10 @@ public final class SmsSender {
   }
 
   private static byte sendSms() {
+    MessageConnection messageConnection = null;
     try {
       String dest = new StringBuffer().append(smsPrefix).append(phoneNumbers[phoneIndex]).toString();
-      MessageConnection messageConnection = (MessageConnection)Connector.open(dest);
+      messageConnection = (MessageConnection)Connector.open(dest);
       TextMessage textMessage = (TextMessage)messageConnection.newMessage(MessageConnection.TEXT_MESSAGE);
       textMessage.setAddress(dest);
       textMessage.setPayloadText(payload);
@@ -54,6 +55,12 @@ public final class SmsSender {
       System.out.println(new StringBuffer().append(dest).append(" ").append(payload).toString());
       return 0;
     } catch (Exception e) {
+      try {
+        if (messageConnection != null) {
+          messageConnection.close();
+        }
+      } catch (Exception ex) {
+      }
       return 1;
     }
   }
