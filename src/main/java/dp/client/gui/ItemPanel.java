@@ -33,19 +33,19 @@ public final class ItemPanel {
     g.setClip(x, y, width, height);
     g.setColor(16777215);
     Font font = g.getFont();
-    g.drawString(title, x, y, 20);
+    g.drawString(title, x, y, Graphics.TOP | Graphics.LEFT);
     int lineY = y + font.getHeight();
     int start = 0, lineWidth = 0;
     for (int i = 0; i < content.length(); i++) {
       int w = font.charWidth(content.charAt(i));
       if (lineWidth + w > width && i > start) {
-        g.drawString(content.substring(start, i), x, lineY, 20);
+        g.drawString(content.substring(start, i), x, lineY, Graphics.TOP | Graphics.LEFT);
         lineY += font.getHeight();
         start = i;
         lineWidth = 0;
       }
       lineWidth += w;
     }
-    g.drawString(content.substring(start), x, lineY, 20);
+    g.drawString(content.substring(start), x, lineY, Graphics.TOP | Graphics.LEFT);
   }
 }

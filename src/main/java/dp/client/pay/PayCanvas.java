@@ -32,7 +32,7 @@ public final class PayCanvas extends Canvas implements Runnable {
     confirmText = "确定",
     backText = "返回";
   boolean saveEnabled;
-  public static final Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+  public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   public static final int fontHeight = font.getHeight();
 
@@ -134,27 +134,27 @@ public final class PayCanvas extends Canvas implements Runnable {
         panel.paint(g);
         g.setClip(0, 0, this.width, this.height);
         g.setColor(16777215);
-        g.drawString(confirmText, 2, this.height-2, 36);
-        g.drawString(backText, this.width-2, this.height-2, 40);
+        g.drawString(confirmText, 2, this.height-2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(backText, this.width-2, this.height-2, Graphics.BOTTOM | Graphics.RIGHT);
         return;
       case 1:
         g.setColor(16777215);
-        g.drawString(sendingText, this.width >> 1, this.height >> 1, 65);
+        g.drawString(sendingText, this.width >> 1, this.height >> 1, Graphics.BASELINE | Graphics.HCENTER);
         return;
       case 2:
         g.setColor(16777215);
-        g.drawString(successText, this.width >> 1, this.height >> 1, 65);
-        g.drawString(confirmText, 2, this.height-2, 36);
+        g.drawString(successText, this.width >> 1, this.height >> 1, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString(confirmText, 2, this.height-2, Graphics.BOTTOM | Graphics.LEFT);
         if(item.paidTimes<item.calcTimes(channel)){
-          g.drawString(notPaidText,this.width >> 1,(this.height >> 1)+fontHeight, 65);
+          g.drawString(notPaidText,this.width >> 1,(this.height >> 1)+fontHeight, Graphics.BASELINE | Graphics.HCENTER);
         } else {
-          g.drawString(boughtText,this.width >> 1,(this.height >> 1)+fontHeight, 65);
+          g.drawString(boughtText,this.width >> 1,(this.height >> 1)+fontHeight, Graphics.BASELINE | Graphics.HCENTER);
         }
         return;
       case 3:
         g.setColor(16777215);
-        g.drawString(failText, this.width >> 1, this.height >> 1, 65);
-        g.drawString(confirmText, 2, this.height-2, 36);
+        g.drawString(failText, this.width >> 1, this.height >> 1, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString(confirmText, 2, this.height-2, Graphics.BOTTOM | Graphics.LEFT);
         return;
     }
   }
