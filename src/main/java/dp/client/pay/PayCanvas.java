@@ -51,7 +51,7 @@ public final class PayCanvas extends Canvas implements Runnable {
 
   private void initItem(byte itemIndex) {
     if (item == null) {
-      PayItem tmp = (PayItem)payItems.get(new Byte((byte)itemIndex));
+      PayItem tmp = (PayItem)payItems.get(new Byte(itemIndex));
       item = new PayItem(tmp.totalTimes, tmp.price, tmp.name, tmp.template);
     }
     if (panel == null) {

@@ -25,13 +25,13 @@ public final class PayItem {
     byte needTimes = calcTimes(channel);
     byte m = (byte)PayRecordStore.reduceTimes(totalTimes, needTimes, channel);
     paidTimes = (byte)(needTimes-m);
-    String desc = new String(template);
-    desc = TemplateUtil.replace(desc, "#money", new StringBuffer().append("").append(price).toString(), true);
-    desc = TemplateUtil.replace(desc, "#needtimes", new StringBuffer().append("").append(needTimes).toString(), true);
-    desc = TemplateUtil.replace(desc, "#remaintimes", new StringBuffer().append("").append(m*PayCanvas.channel).toString(), true);
-    desc = TemplateUtil.replace(desc, "#onetimemoney", new StringBuffer().append("").append(channel).toString(), true);
-    desc = TemplateUtil.replace(desc, "#havepaytimes", new StringBuffer().append("").append(paidTimes*PayCanvas.channel).toString(), true);
-    desc = TemplateUtil.replace(desc, "#phone", new StringBuffer().append("").append(PayCanvas.phone).toString(), true);
+    String desc = template;
+    desc = TemplateUtil.replace(desc, "#money", String.valueOf(price), true);
+    desc = TemplateUtil.replace(desc, "#needtimes", String.valueOf(needTimes), true);
+    desc = TemplateUtil.replace(desc, "#remaintimes", String.valueOf(m*PayCanvas.channel), true);
+    desc = TemplateUtil.replace(desc, "#onetimemoney", String.valueOf(channel), true);
+    desc = TemplateUtil.replace(desc, "#havepaytimes", String.valueOf(paidTimes*PayCanvas.channel), true);
+    desc = TemplateUtil.replace(desc, "#phone", PayCanvas.phone, true);
     return desc;
   }
 }

@@ -28,8 +28,6 @@ public final class SmsSender {
   static byte sendPayment(byte itemIndex) {
     resetPayload();
 
-    int i = 0;
-
     byte re = sendSms();
 
     AppMidlet.payPending = false;
